@@ -1,0 +1,6 @@
+package com.example.pmis.KotlinClasses
+
+/**
+ * No body, so instances carry only members inherited from Any.
+ */
+class NetworkMonitor
