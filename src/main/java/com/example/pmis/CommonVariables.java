@@ -8,12 +8,13 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Every endpoint is the base URL plus a literal path, so changing URL moves all of them at once.
- * Paths are appended exactly as written, dots included.
+ * Paths are appended exactly as written, dots included. URL is read from the system property
+ * pmis.api.url, so that a run or a test points the app at another server.
  */
 public class CommonVariables {
 
     //URL
-    public static final String URL = "https://api.citymeter.example/";
+    public static final String URL = System.getProperty("pmis.api.url", "https://api.citymeter.example/");
 
     ///Global EndPoints
     public static final String ON_LINE_STATUS_URL = URL + "log/online";

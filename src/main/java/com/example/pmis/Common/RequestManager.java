@@ -20,6 +20,7 @@ import com.android.volley.TimeoutError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
+import com.example.pmis.CommonVariables;
 
 import java.net.ConnectException;
 import java.net.MalformedURLException;
@@ -317,12 +318,12 @@ public class RequestManager {
     }
 
     /**
-     * POST with no body and no Authorization header to a fixed endpoint, using the same error
+     * POST with no body and no Authorization header to app/online.status, using the same error
      * mapping as the other POST methods.
      */
     public void posRequest(){
         try {
-            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://api.example/app/online.status", null,
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, CommonVariables.URL + "app/online.status", null,
                     object -> iRequestManager.onResponse(object.toString()),
                     error1 -> {
                         try {

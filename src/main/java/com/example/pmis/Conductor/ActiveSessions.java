@@ -15,6 +15,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.example.pmis.CommonVariables;
 import com.example.pmis.Common.IRequestManager;
 import com.example.pmis.Common.RequestManager;
 import com.example.pmis.Common.SessionManager;
@@ -258,7 +259,7 @@ public class ActiveSessions extends AppCompatActivity {
                 }
 
             }
-        }).postRequest(userUsingSession,"https://api.city-lots.example/session/conductor/active",userToken);
+        }).postRequest(userUsingSession,CommonVariables.GET_MY_ACTIVE_SESSION_URL,userToken);
     }
 
     private void configurations(){

@@ -27,9 +27,9 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.bumptech.glide.Glide;
+import com.example.pmis.CommonVariables;
 import com.example.pmis.Common.GreetConductor;
 import com.example.pmis.Common.IRequestManager;
-import com.example.pmis.Common.MessageListeningManager;
 import com.example.pmis.Common.RequestManager;
 import com.example.pmis.Common.SessionManager;
 import com.example.pmis.Helpers.ClampReasonHelper;
@@ -221,7 +221,7 @@ public class ConductorHome extends AppCompatActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        JsonObjectRequest messagesRequest = new JsonObjectRequest(Request.Method.POST, "https://api.service-host.example/notification/list/recent", jsonObjectRequest, response -> {
+        JsonObjectRequest messagesRequest = new JsonObjectRequest(Request.Method.POST, CommonVariables.NOTIFICATIONS_LISTEN_URL, jsonObjectRequest, response -> {
             try {
                 String status = response.getString("status");
                 JSONObject details;
@@ -276,7 +276,7 @@ public class ConductorHome extends AppCompatActivity {
                 return params;
             }
         };
-        MessageListeningManager.getInstance(this).addToRequestQueue(messagesRequest);
+        RequestManager.getInstance(this).addToRequestQueue(messagesRequest);
     }
 
     /**
@@ -471,7 +471,7 @@ public class ConductorHome extends AppCompatActivity {
             }
         });
 
-        requestManager.postRequest(postParam,"https://api.service-host.example/session/conductor/active.count",userprofile.get("token"));
+        requestManager.postRequest(postParam,CommonVariables.COUNT_MY_ACTIVE_SESSION_URL,userprofile.get("token"));
     }
 
     /**
@@ -527,7 +527,7 @@ public class ConductorHome extends AppCompatActivity {
             }
         });
 
-        requestManager.postRequest(postParam,"https://api.service-host.example/session/conductor/today.count",userprofile.get("token"));
+        requestManager.postRequest(postParam,CommonVariables.COUNT_MY_TODAY_SESSION_URL,userprofile.get("token"));
     }
 
     /**
@@ -620,7 +620,7 @@ public class ConductorHome extends AppCompatActivity {
                 }
             }
         });
-        requestManager.postRequest(postParam, "https://api.service-host.example/location/user",userdata.get("token"));
+        requestManager.postRequest(postParam, CommonVariables.MY_LOCATIONS_URL,userdata.get("token"));
     }
 
     String clamp_reason;
@@ -705,7 +705,7 @@ public class ConductorHome extends AppCompatActivity {
             }
         });
 
-        requestManager.postRequest(postParam, "https://api.service-host.example/description/list", userdata.get("token"));
+        requestManager.postRequest(postParam, CommonVariables.CLAMP_REASONS_DESCRIPTION_URL, userdata.get("token"));
     }
 
     /**
@@ -770,7 +770,7 @@ public class ConductorHome extends AppCompatActivity {
             }
         });
 
-        requestManager.postRequest(postParam, "https://api.service-host.example/log/online", userprofile.get("token"));
+        requestManager.postRequest(postParam, CommonVariables.ON_LINE_STATUS_URL, userprofile.get("token"));
 
     }
 

@@ -21,7 +21,8 @@ import com.android.volley.Request;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.example.pmis.Common.ClampListeningManager;
+import com.example.pmis.CommonVariables;
+import com.example.pmis.Common.RequestManager;
 import com.example.pmis.Common.SessionManager;
 import com.example.pmis.Helpers.ListMessagesHelper;
 import com.example.pmis.Modal.ListMessagesAdaptor;
@@ -150,7 +151,7 @@ public class Notifications extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://api.service.example/notification/list/recent", jsonBody,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, CommonVariables.LIST_RECENT_USER_NOTIFICATIONS_URL, jsonBody,
                     jsonResponse -> {
                         //handle http response here
 
@@ -251,8 +252,7 @@ public class Notifications extends AppCompatActivity {
                             Log.d("networked", e.toString());
                         }
                     });
-        // Sent through the shared request queue rather than a per-screen one.
-        ClampListeningManager.getInstance(this).addToRequestQueue(jsonObjectRequest);
+        RequestManager.getInstance(this).addToRequestQueue(jsonObjectRequest);
     }
 
     @Override

@@ -34,6 +34,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.example.pmis.CommonVariables;
 import com.example.pmis.Common.RequestManager;
 import com.example.pmis.Common.SessionManager;
 import com.example.pmis.Helpers.ClampReasonHelper;
@@ -491,7 +492,7 @@ public class ReportWrongParking extends AppCompatActivity {
                 // parse error.
                 Snackbar.make(findViewById(android.R.id.content), e+" Something went wrong", Snackbar.LENGTH_LONG).show();
             }
-        }).postImage(body, "https://api.service.example/vehicle.report_wrongparking",user.get("token"));
+        }).postImage(body, CommonVariables.REPORT_WRONG_PARKING_URL,user.get("token"));
 
     }
 
@@ -571,7 +572,7 @@ public class ReportWrongParking extends AppCompatActivity {
                 Snackbar.make(findViewById(android.R.id.content), e+" Something went wrong", Snackbar.LENGTH_LONG).show();
             }
             numberPlateStartSession.setDropDownVerticalOffset(10);
-        }).postRequest(body,"https://api.service.example/vehicle/search",user.get("token"));
+        }).postRequest(body,CommonVariables.VEHICLE_HINT_URL,user.get("token"));
     }
 
     /**
@@ -724,7 +725,7 @@ public class ReportWrongParking extends AppCompatActivity {
                 Snackbar.make(findViewById(android.R.id.content), e+" Something went wrong", Snackbar.LENGTH_LONG).show();
 
             }
-        }).postRequest(body,"https://api.service.example/log/online",user.get("token"));
+        }).postRequest(body,CommonVariables.ON_LINE_STATUS_URL,user.get("token"));
 
     }
 

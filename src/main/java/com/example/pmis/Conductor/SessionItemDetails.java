@@ -27,6 +27,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import com.example.pmis.CommonVariables;
 import com.example.pmis.Common.RequestManager;
 import com.example.pmis.Common.SessionManager;
 import com.example.pmis.Common.UuidManager;
@@ -303,7 +304,7 @@ public class SessionItemDetails extends AppCompatActivity {
                         Snackbar.LENGTH_LONG).show();
             }
 
-        }).postRequest(jsonObject,"https://api.curbside.example/session/invoice/info",user.get("token"));
+        }).postRequest(jsonObject,CommonVariables.SESSION_COST_URL,user.get("token"));
 
     }
 
@@ -524,7 +525,7 @@ public class SessionItemDetails extends AppCompatActivity {
                         Snackbar.LENGTH_LONG).show();
             }
 
-        }).postRequest(jsonObject,"https://api.curbside.example/session.end",user.get("token"));
+        }).postRequest(jsonObject,CommonVariables.END_SESSION_URL,user.get("token"));
 
     }
     /**
@@ -670,7 +671,7 @@ public class SessionItemDetails extends AppCompatActivity {
                 amountToPay.setText(e.getMessage());
             }
 
-        }).postRequest(jsonObject,"https://api.curbside.example/session/cost/estimate",user.get("token"));
+        }).postRequest(jsonObject,CommonVariables.COST_ESTIMATE_URL,user.get("token"));
 
     }
     /**
@@ -916,7 +917,7 @@ public class SessionItemDetails extends AppCompatActivity {
                 ticketAmountTint.setText("Something went wrong");
             }
 
-        }).postRequest(jsonObject,"https://api.curbside.example/ticket/convert",user.get("token"));
+        }).postRequest(jsonObject,CommonVariables.CONVERT_TICKET_URL,user.get("token"));
 
     }
 

@@ -25,6 +25,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.example.pmis.CommonVariables;
 import com.example.pmis.Common.RequestManager;
 import com.example.pmis.Common.SessionManager;
 import com.example.pmis.Common.UuidManager;
@@ -320,7 +321,7 @@ public class  YourHistory extends AppCompatActivity{
         }catch (JSONException ex){
             ex.printStackTrace();
         }
-        String url = "https://api.service.example/session/conductor/today";
+        String url = CommonVariables.GET_MY_TODAY_SESSIONS_URL;
 
         RequestManager.getInstance(YourHistory.this, response -> {
             try {

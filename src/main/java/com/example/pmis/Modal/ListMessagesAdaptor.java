@@ -27,7 +27,8 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.chauthai.swipereveallayout.SwipeRevealLayout;
-import com.example.pmis.Common.ClampListeningManager;
+import com.example.pmis.CommonVariables;
+import com.example.pmis.Common.RequestManager;
 import com.example.pmis.Conductor.ReadNotification;
 import com.example.pmis.Helpers.ListMessagesHelper;
 import com.example.pmis.R;
@@ -98,7 +99,7 @@ public class ListMessagesAdaptor extends RecyclerView.Adapter<ListMessagesAdapto
                 // Only a status of "OK" opens the detail screen. "OTHER" and any other value do
                 // nothing. A response with no status key throws JSONException, which is caught, so
                 // nothing opens.
-                JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST, "https://api.parking-service.example/notification.read", jsonBody, response -> {
+                JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST, CommonVariables.READ_NOTIFICATIONS_URL, jsonBody, response -> {
                     try {
                         String statusValues= response.getString("status");
                         switch (statusValues){
@@ -136,7 +137,7 @@ public class ListMessagesAdaptor extends RecyclerView.Adapter<ListMessagesAdapto
                 });
                 // Volley delivers the callbacks above later, after this click handler has
                 // returned.
-                ClampListeningManager.getInstance(context).addToRequestQueue(jsonObjReq);
+                RequestManager.getInstance(context).addToRequestQueue(jsonObjReq);
             }else {
                 // These extra keys must match the ones in the "OK" branch and the keys
                 // ReadNotification reads.
