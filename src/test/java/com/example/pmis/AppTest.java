@@ -91,14 +91,22 @@ public abstract class AppTest {
     }
 
     /**
-     * Signs in through the Login screen and returns the home screen it opens.
+     * Signs in through the Login screen, which then has the home screen to open.
      */
-    protected static ConductorHome signIn(String username, String password) throws Exception {
+    protected static Login login(String username, String password) throws Exception {
         Login login = start(Login.class);
         type(login, R.id.username, username);
         type(login, R.id.password, password);
         login.findViewById(R.id.loginButton).performClick();
-        return next(login);
+        await(() -> shadowOf(login).peekNextStartedActivity() != null);
+        return login;
+    }
+
+    /**
+     * Signs in and opens the home screen, as Login does.
+     */
+    protected static ConductorHome signIn(String username, String password) throws Exception {
+        return next(login(username, password));
     }
 
     protected static void type(Activity activity, int id, String text) {
@@ -123,6 +131,27 @@ public abstract class AppTest {
             }
         }
         return out;
+    }
+
+    /**
+     * The text of the newest snackbar on the screen.
+     */
+    protected static String snackbar(Activity activity) {
+        idleFor(100);
+        List<View> found = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), com.google.android.material.R.id.snackbar_text, found);
+        return found.isEmpty() ? null : ((TextView) found.get(found.size() - 1)).getText().toString();
+    }
+
+    private static void collect(View view, int id, List<View> found) {
+        if (view.getId() == id) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), id, found);
+            }
+        }
     }
 
     /**

@@ -34,6 +34,7 @@ import io.supercharge.shimmerlayout.ShimmerLayout;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
 
 import maes.tech.intentanim.CustomIntent;
@@ -251,7 +252,14 @@ public class Notifications extends AppCompatActivity {
                         }} catch (Exception e) {
                             Log.d("networked", e.toString());
                         }
-                    });
+                    }){
+            @Override
+            public Map<String, String> getHeaders() {
+                Map<String, String> params = new HashMap<>();
+                params.put("Authorization", "Bearer " + userAccountDetails.get("token"));
+                return params;
+            }
+        };
         RequestManager.getInstance(this).addToRequestQueue(jsonObjectRequest);
     }
 

@@ -3,19 +3,21 @@ package com.example.pmis.Helpers;
 import android.location.Location;
 
 /**
- * A location assigned to the conductor. It is stored with Gson, so its fields are its stored form.
- * The location spinners show toString, the location's name.
+ * A location assigned to the conductor. It is stored with Gson, so its fields are its stored form:
+ * plain values, the coordinates among them. The location spinners show toString, the location's
+ * name.
  */
 public class LocationsHelper {
     private String streetName, locationName, locationId, slots;
-    private Location location;
+    private double latitude, longitude;
 
     public LocationsHelper(String streetName, String locationName, String locationId, String slots, Location location) {
         this.streetName = streetName;
         this.locationName = locationName;
         this.locationId = locationId;
         this.slots = slots;
-        this.location = location;
+        this.latitude = location.getLatitude();
+        this.longitude = location.getLongitude();
     }
 
     public String getStreetName() {

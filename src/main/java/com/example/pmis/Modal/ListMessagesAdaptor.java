@@ -29,12 +29,15 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.chauthai.swipereveallayout.SwipeRevealLayout;
 import com.example.pmis.CommonVariables;
 import com.example.pmis.Common.RequestManager;
+import com.example.pmis.Common.SessionManager;
 import com.example.pmis.Conductor.ReadNotification;
 import com.example.pmis.Helpers.ListMessagesHelper;
 import com.example.pmis.R;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import maes.tech.intentanim.CustomIntent;
 
@@ -134,7 +137,14 @@ public class ListMessagesAdaptor extends RecyclerView.Adapter<ListMessagesAdapto
                         Log.d("networked", err.toString());
                     }
 
-                });
+                }){
+                    @Override
+                    public Map<String, String> getHeaders() {
+                        Map<String, String> params = new HashMap<>();
+                        params.put("Authorization", "Bearer " + new SessionManager(context, "userLoginSession").getUserDetailsFromSession().get("token"));
+                        return params;
+                    }
+                };
                 // Volley delivers the callbacks above later, after this click handler has
                 // returned.
                 RequestManager.getInstance(context).addToRequestQueue(jsonObjReq);
