@@ -2,6 +2,7 @@ package com.example.pmis;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -11,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.pmis.Conductor.ConductorHome;
 
@@ -43,6 +46,8 @@ public abstract class AppTest {
             server = ParkingApiServer.start(URI.create(CommonVariables.URL).getPort(), Paths.get("stubs/server/seed.json"));
         }
         server.reset();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     /**
@@ -91,22 +96,22 @@ public abstract class AppTest {
     }
 
     /**
-     * Signs in through the Login screen, which then has the home screen to open.
+     * Signs in through the Login screen and returns the screen it opens, not yet started.
      */
-    protected static Login login(String username, String password) throws Exception {
+    protected static Intent login(String username, String password) throws Exception {
         Login login = start(Login.class);
         type(login, R.id.username, username);
         type(login, R.id.password, password);
         login.findViewById(R.id.loginButton).performClick();
         await(() -> shadowOf(login).peekNextStartedActivity() != null);
-        return login;
+        return shadowOf(login).getNextStartedActivity();
     }
 
     /**
      * Signs in and opens the home screen, as Login does.
      */
     protected static ConductorHome signIn(String username, String password) throws Exception {
-        return next(login(username, password));
+        return start(login(username, password));
     }
 
     protected static void type(Activity activity, int id, String text) {
@@ -152,6 +157,38 @@ public abstract class AppTest {
                 collect(((ViewGroup) view).getChildAt(i), id, found);
             }
         }
+    }
+
+    /**
+     * Taps the toolbar's navigation arrow.
+     */
+    protected static void up(Activity activity, int toolbar) {
+        ViewGroup bar = activity.findViewById(toolbar);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i) instanceof android.widget.ImageButton) {
+                bar.getChildAt(i).performClick();
+            }
+        }
+    }
+
+    /**
+     * Types into the toolbar's search box.
+     */
+    protected static void search(Activity activity, String query) {
+        idleFor(100);
+        androidx.appcompat.widget.Toolbar bar = activity.findViewById(R.id.includeInProfile);
+        ((androidx.appcompat.widget.SearchView) bar.getMenu().findItem(R.id.searchActiveSessionList).getActionView()).setQuery(query, false);
+        idleFor(100);
+    }
+
+    /**
+     * The row at the position in a list, laid out as on the screen.
+     */
+    protected static View row(Activity activity, int list, int position) {
+        RecyclerView recycler = activity.findViewById(list);
+        recycler.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        recycler.layout(0, 0, 480, 800);
+        return recycler.getLayoutManager().findViewByPosition(position);
     }
 
     /**

@@ -18,7 +18,6 @@ import com.example.pmis.AppTest;
 import com.example.pmis.Common.SessionManager;
 import com.example.pmis.Helpers.ClampReasonHelper;
 import com.example.pmis.Helpers.LocationsHelper;
-import com.example.pmis.Login;
 import com.example.pmis.R;
 import com.example.pmis.SplashScreen;
 import com.nex3z.notificationbadge.NotificationBadge;
@@ -73,12 +72,12 @@ public class ConductorHomeTest extends AppTest {
 
     @Test
     public void aSuspendedConductorIsSignedOutFromTheReportScreen() throws Exception {
-        Login login = login("suspended", "gone2026");
-        new SessionManager(login, "").createUserLocation("[]");
+        login("suspended", "gone2026");
         ReportWrongParking report = start(ReportWrongParking.class);
+        new SessionManager(report, "").createUserLocation("[]");
         assertTrue(next(report) instanceof SplashScreen);
-        assertFalse(new SessionManager(login, "userLoginSession").checkLoginStatus());
-        assertFalse(new SessionManager(login, "").checkLocationStatus());
+        assertFalse(new SessionManager(report, "userLoginSession").checkLoginStatus());
+        assertFalse(new SessionManager(report, "").checkLocationStatus());
     }
 
     @Test
