@@ -34,7 +34,8 @@ import java.util.function.BiFunction;
  * Stand-in for the parking API that PMIS calls (the real server can't be had here). It answers
  * every path the app uses, on the JDK's HTTP server, from the data in seed.json beside it, which it
  * changes as calls come in: sign-in issues a signed JWT (HS256, claims user_id, app_type and the
- * device), every call but the three open ones needs it as its bearer token (else HTTP 401),
+ * device), every call but the open ones (those the app sends with no token: the registration
+ * check, sign-in, the device flags and the form report) needs it as its bearer token (else 401),
  * sessions start and end, invoices are computed from the tariff, notifications are read, reports
  * are stored. Replies are {"status": "OK" or "FAILED", "details": {"message", "content"}}.
  *
@@ -43,7 +44,8 @@ import java.util.function.BiFunction;
 public class ParkingApiServer {
 
     private static final DateTimeFormatter LONG_DATE = DateTimeFormatter.ofPattern("dd MMM yyyy 'at' hh:mm a", Locale.ENGLISH);
-    private static final List<String> OPEN = List.of("config/device/reg/status", "pos/login", "app/online.status");
+    private static final List<String> OPEN = List.of("config/device/reg/status", "pos/login", "app/online.status",
+            "report_wrong_parking.php");
 
     private final HttpServer http;
     private final Path seed;

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URI;
 import java.nio.file.Paths;
@@ -46,8 +47,18 @@ public abstract class AppTest {
             server = ParkingApiServer.start(URI.create(CommonVariables.URL).getPort(), Paths.get("stubs/server/seed.json"));
         }
         server.reset();
+        forgetSnackbars();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /**
+     * Material keeps the snackbar on show as current until it times out, and one left by a screen
+     * that is gone never does: a new one then waits behind it, held only weakly, and a garbage
+     * collection can drop it. Starting afresh keeps the tests deterministic.
+     */
+    protected static void forgetSnackbars() throws ClassNotFoundException {
+        ReflectionHelpers.setStaticField(Class.forName("com.google.android.material.snackbar.SnackbarManager"), "snackbarManager", null);
     }
 
     /**
@@ -96,14 +107,23 @@ public abstract class AppTest {
     }
 
     /**
-     * Signs in through the Login screen and returns the screen it opens, not yet started.
+     * The Login screen, after the user typed the account and tapped to sign in.
      */
-    protected static Intent login(String username, String password) throws Exception {
+    protected static Login tapSignIn(String username, String password) throws Exception {
         Login login = start(Login.class);
         type(login, R.id.username, username);
         type(login, R.id.password, password);
         login.findViewById(R.id.loginButton).performClick();
+        return login;
+    }
+
+    /**
+     * Signs in through the Login screen and returns the screen it opens, not yet started.
+     */
+    protected static Intent login(String username, String password) throws Exception {
+        Login login = tapSignIn(username, password);
         await(() -> shadowOf(login).peekNextStartedActivity() != null);
+        forgetSnackbars();
         return shadowOf(login).getNextStartedActivity();
     }
 
@@ -139,13 +159,23 @@ public abstract class AppTest {
     }
 
     /**
-     * The text of the newest snackbar on the screen.
+     * Waits, letting time pass and replies arrive, until the newest snackbar on the screen says
+     * the text (spaces around it aside).
      */
-    protected static String snackbar(Activity activity) {
-        idleFor(100);
-        List<View> found = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), com.google.android.material.R.id.snackbar_text, found);
-        return found.isEmpty() ? null : ((TextView) found.get(found.size() - 1)).getText().toString();
+    protected static void assertSnackbar(Activity activity, String expected) throws Exception {
+        String[] seen = {null};
+        try {
+            await(() -> {
+                idleFor(100);
+                List<View> found = new ArrayList<>();
+                collect(activity.getWindow().getDecorView(), com.google.android.material.R.id.snackbar_text, found);
+                seen[0] = found.isEmpty() ? null : ((TextView) found.get(found.size() - 1)).getText().toString().trim();
+                return expected.equals(seen[0]);
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError("snackbar: expected <" + expected + "> but was <" + seen[0] + ">");
+        }
+        forgetSnackbars();
     }
 
     private static void collect(View view, int id, List<View> found) {

@@ -46,20 +46,17 @@ public class LoginTest extends AppTest {
         Login login = start(Login.class);
         login.findViewById(R.id.loginButton).performClick();
         assertEquals("Please enter username", ((TextView) login.findViewById(R.id.username)).getError().toString());
-        assertEquals("Please enter a username", snackbar(login));
+        assertSnackbar(login, "Please enter a username");
 
         type(login, R.id.username, "conductor");
         login.findViewById(R.id.loginButton).performClick();
         assertEquals("Please enter password", ((TextView) login.findViewById(R.id.password)).getError().toString());
-        assertEquals("Please enter a password", snackbar(login));
+        assertSnackbar(login, "Please enter a password");
     }
 
     @Test
     public void aWrongPasswordShowsTheServersMessage() throws Exception {
-        Login login = start(Login.class);
-        type(login, R.id.username, "conductor");
-        type(login, R.id.password, "wrong");
-        login.findViewById(R.id.loginButton).performClick();
+        Login login = tapSignIn("conductor", "wrong");
         await(() -> login.findViewById(R.id.loginError).getVisibility() == View.VISIBLE);
         assertEquals("Wrong username or password", text(login, R.id.loginError));
         assertNull(shadowOf(login).peekNextStartedActivity());
@@ -67,33 +64,27 @@ public class LoginTest extends AppTest {
 
     @Test
     public void anAccountOfAnotherAppIsSentToItsApp() throws Exception {
-        Login login = start(Login.class);
-        type(login, R.id.username, "supervisor");
-        type(login, R.id.password, "super123");
-        login.findViewById(R.id.loginButton).performClick();
-        await(() -> "PLEASE USE SUPERVISOR APPLICATION TO LOGIN".equals(snackbar(login)));
+        Login login = tapSignIn("supervisor", "super123");
+        assertSnackbar(login, "PLEASE USE SUPERVISOR APPLICATION TO LOGIN");
         assertFalse(new SessionManager(login, "userLoginSession").checkLoginStatus());
         assertFalse(new UuidManager(login, "assignedUuid").checkUuidStatus());
     }
 
     @Test
     public void aFirstLoginResetsThePasswordThenSignsInWithTheNewOne() throws Exception {
-        Login login = start(Login.class);
-        type(login, R.id.username, "newconductor");
-        type(login, R.id.password, "welcome1");
-        login.findViewById(R.id.loginButton).performClick();
+        Login login = tapSignIn("newconductor", "welcome1");
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.newPassword) != null);
         Dialog reset = ShadowDialog.getLatestDialog();
         View confirm = reset.findViewById(R.id.reset_password_confirm);
 
         confirm.performClick();
-        assertEquals("please enter new password", snackbar(login));
+        assertSnackbar(login, "please enter new password");
         ((TextView) reset.findViewById(R.id.newPassword)).setText("fresh2026");
         confirm.performClick();
-        assertEquals("please confirm new password", snackbar(login));
+        assertSnackbar(login, "please confirm new password");
         ((TextView) reset.findViewById(R.id.reTypeNewPassword)).setText("fresh2027");
         confirm.performClick();
-        assertEquals("Passwords don't match", snackbar(login));
+        assertSnackbar(login, "Passwords don't match");
         ((TextView) reset.findViewById(R.id.reTypeNewPassword)).setText("fresh2026");
         confirm.performClick();
         await(() -> !reset.isShowing());

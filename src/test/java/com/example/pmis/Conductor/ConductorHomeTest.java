@@ -23,6 +23,7 @@ import com.example.pmis.SplashScreen;
 import com.nex3z.notificationbadge.NotificationBadge;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -73,8 +74,8 @@ public class ConductorHomeTest extends AppTest {
     @Test
     public void aSuspendedConductorIsSignedOutFromTheReportScreen() throws Exception {
         login("suspended", "gone2026");
+        new SessionManager(RuntimeEnvironment.getApplication(), "").createUserLocation("[]");
         ReportWrongParking report = start(ReportWrongParking.class);
-        new SessionManager(report, "").createUserLocation("[]");
         assertTrue(next(report) instanceof SplashScreen);
         assertFalse(new SessionManager(report, "userLoginSession").checkLoginStatus());
         assertFalse(new SessionManager(report, "").checkLocationStatus());

@@ -47,7 +47,7 @@ public class NotificationsTest extends AppTest {
     public void noNotificationsIsSaid() throws Exception {
         login("suspended", "gone2026");
         Notifications screen = start(Notifications.class);
-        await(() -> "You don't have pending unread notifications".equals(String.valueOf(snackbar(screen)).trim()));
+        assertSnackbar(screen, "You don't have pending unread notifications");
     }
 
     @Test

@@ -85,7 +85,7 @@ public class SessionsTest extends AppTest {
         assertEquals("100", details.getStringExtra("vehicleId"));
 
         screen.onBackPressed();
-        assertEquals("Back button disabled, use in app navigation", snackbar(screen).trim());
+        assertSnackbar(screen, "Back button disabled, use in app navigation");
         assertFalse(screen.isFinishing());
         up(screen, R.id.includeInProfile);
         assertTrue(next(screen) instanceof ConductorHome);
@@ -119,7 +119,7 @@ public class SessionsTest extends AppTest {
         JsonObject invoice = stored("sessions", 1).remove("invoice").getAsJsonObject();
         SessionItemDetails details = endedSessionDetails();
         details.findViewById(R.id.duplicateReceipt).performClick();
-        assertEquals("Duplicate not ready", snackbar(details));
+        assertSnackbar(details, "Duplicate not ready");
         assertTrue(details.mGcAndroidPrint.printed.isEmpty());
 
         stored("sessions", 1).add("invoice", invoice);
@@ -188,7 +188,7 @@ public class SessionsTest extends AppTest {
         stored("sessions", 0).addProperty("end", System.currentTimeMillis());
         dialog.findViewById(R.id.processTicketsNew).performClick();
         assertFalse(shadowOf(dialog).isCancelable());
-        await(() -> "This session is not active".equals(snackbar(details)));
+        assertSnackbar(details, "This session is not active");
         assertTrue(shadowOf(dialog).isCancelable());
         assertNull(shadowOf(details).peekNextStartedActivity());
         assertTrue(details.mGcAndroidPrint.printed.isEmpty());
@@ -211,16 +211,16 @@ public class SessionsTest extends AppTest {
         SessionItemDetails details = endedSessionDetails();
         details.mGcAndroidPrint.GcDrawText("queued".toCharArray(), 0, null, 0, null, 0);
         details.mGcAndroidPrint.handler.sendEmptyMessage(1);
-        assertEquals("No paper!", snackbar(details));
+        assertSnackbar(details, "No paper!");
         details.mGcAndroidPrint.GcPrintText(true);
         assertTrue(details.mGcAndroidPrint.printed.isEmpty());
         details.mGcAndroidPrint.handler.sendEmptyMessage(2);
-        assertEquals("Too hot!", snackbar(details));
+        assertSnackbar(details, "Too hot!");
 
         YourHistory history = start(YourHistory.class);
         history.mGcAndroidPrint.handler.sendEmptyMessage(1);
-        assertEquals("No paper!", snackbar(history));
+        assertSnackbar(history, "No paper!");
         history.mGcAndroidPrint.handler.sendEmptyMessage(2);
-        assertEquals("Too hot!", snackbar(history));
+        assertSnackbar(history, "Too hot!");
     }
 }
