@@ -5,6 +5,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -44,6 +45,7 @@ import java.util.function.BiFunction;
 public class ParkingApiServer {
 
     private static final DateTimeFormatter LONG_DATE = DateTimeFormatter.ofPattern("dd MMM yyyy 'at' hh:mm a", Locale.ENGLISH);
+    private static final Gson GSON = new Gson();
     private static final List<String> OPEN = List.of("config/device/reg/status", "pos/login", "app/online.status",
             "report_wrong_parking.php");
 
@@ -432,12 +434,12 @@ public class ParkingApiServer {
     private void end(JsonObject session, JsonObject device, String paperTicket, long end) {
         long minutes = minutes(session, end);
         long total = cost(session, minutes);
-        JsonArray invoices = new JsonArray();
-        db.getAsJsonArray("sessions").forEach(e -> {
-            if (e.getAsJsonObject().has("invoice")) invoices.add(e);
-        });
-        JsonObject invoice = object("invoice_id", String.valueOf(invoices.size() + 1));
-        invoice.addProperty("invoice_id_c", String.format("INV%05d", invoices.size() + 1));
+        int number = 1;
+        for (JsonElement e : db.getAsJsonArray("sessions")) {
+            number += e.getAsJsonObject().has("invoice") ? 1 : 0;
+        }
+        JsonObject invoice = object("invoice_id", String.valueOf(number));
+        invoice.addProperty("invoice_id_c", String.format("INV%05d", number));
         invoice.addProperty("duration", minutes);
         invoice.addProperty("total", total);
         invoice.addProperty("paid", paperTicket.equals("1") ? total : 0);
@@ -479,7 +481,7 @@ public class ParkingApiServer {
             out.add("end_time", object("long_date", longDate(s.get("end").getAsLong())));
         }
         out.add("start_device", s.get("start_device"));
-        out.add("end_device", s.has("end_device") ? s.get("end_device") : new com.google.gson.JsonPrimitive(false));
+        out.add("end_device", s.has("end_device") ? s.get("end_device") : new JsonPrimitive(false));
         if (s.has("invoice")) {
             JsonObject invoice = object("invoice_id_c", s.getAsJsonObject("invoice").get("invoice_id_c").getAsString());
             invoice.add("vehicle", object("balance", amount(vehicle.get("balance").getAsLong())));
@@ -595,13 +597,13 @@ public class ParkingApiServer {
 
     private static JsonObject object(String key, Object value) {
         JsonObject o = new JsonObject();
-        o.add(key, new Gson().toJsonTree(value));
+        o.add(key, GSON.toJsonTree(value));
         return o;
     }
 
     private static JsonObject ok(Object content, String message) {
         JsonObject details = object("message", message);
-        details.add("content", content instanceof JsonElement ? (JsonElement) content : new Gson().toJsonTree(content));
+        details.add("content", content instanceof JsonElement ? (JsonElement) content : GSON.toJsonTree(content));
         JsonObject reply = object("status", "OK");
         reply.add("details", details);
         return reply;

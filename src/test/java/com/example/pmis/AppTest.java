@@ -3,16 +3,21 @@ package com.example.pmis;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.accessibilityservice.AccessibilityServiceInfo;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.accessibility.AccessibilityManager;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
-
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.pmis.Conductor.ConductorHome;
@@ -22,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URI;
 import java.nio.file.Paths;
@@ -47,18 +51,15 @@ public abstract class AppTest {
             server = ParkingApiServer.start(URI.create(CommonVariables.URL).getPort(), Paths.get("stubs/server/seed.json"));
         }
         server.reset();
-        forgetSnackbars();
+        // Snackbars then show and hide without animating, as with a screen reader on: one that waits
+        // for another to animate out is held only weakly by Material, and a garbage collection in
+        // that time would drop it.
+        AccessibilityServiceInfo reader = new AccessibilityServiceInfo();
+        reader.feedbackType = AccessibilityServiceInfo.FEEDBACK_SPOKEN;
+        shadowOf((AccessibilityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACCESSIBILITY_SERVICE))
+                .setEnabledAccessibilityServiceList(List.of(reader));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
-
-    /**
-     * Material keeps the snackbar on show as current until it times out, and one left by a screen
-     * that is gone never does: a new one then waits behind it, held only weakly, and a garbage
-     * collection can drop it. Starting afresh keeps the tests deterministic.
-     */
-    protected static void forgetSnackbars() throws ClassNotFoundException {
-        ReflectionHelpers.setStaticField(Class.forName("com.google.android.material.snackbar.SnackbarManager"), "snackbarManager", null);
     }
 
     /**
@@ -83,7 +84,7 @@ public abstract class AppTest {
      * The launcher's start: the app's launcher activity, from the launch intent.
      */
     protected static Activity launch() throws ClassNotFoundException {
-        android.content.Context app = RuntimeEnvironment.getApplication();
+        Context app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         return start(intent);
     }
@@ -123,7 +124,6 @@ public abstract class AppTest {
     protected static Intent login(String username, String password) throws Exception {
         Login login = tapSignIn(username, password);
         await(() -> shadowOf(login).peekNextStartedActivity() != null);
-        forgetSnackbars();
         return shadowOf(login).getNextStartedActivity();
     }
 
@@ -175,7 +175,6 @@ public abstract class AppTest {
         } catch (AssertionError e) {
             throw new AssertionError("snackbar: expected <" + expected + "> but was <" + seen[0] + ">");
         }
-        forgetSnackbars();
     }
 
     private static void collect(View view, int id, List<View> found) {
@@ -195,7 +194,7 @@ public abstract class AppTest {
     protected static void up(Activity activity, int toolbar) {
         ViewGroup bar = activity.findViewById(toolbar);
         for (int i = 0; i < bar.getChildCount(); i++) {
-            if (bar.getChildAt(i) instanceof android.widget.ImageButton) {
+            if (bar.getChildAt(i) instanceof ImageButton) {
                 bar.getChildAt(i).performClick();
             }
         }
@@ -206,8 +205,8 @@ public abstract class AppTest {
      */
     protected static void search(Activity activity, String query) {
         idleFor(100);
-        androidx.appcompat.widget.Toolbar bar = activity.findViewById(R.id.includeInProfile);
-        ((androidx.appcompat.widget.SearchView) bar.getMenu().findItem(R.id.searchActiveSessionList).getActionView()).setQuery(query, false);
+        Toolbar bar = activity.findViewById(R.id.includeInProfile);
+        ((SearchView) bar.getMenu().findItem(R.id.searchActiveSessionList).getActionView()).setQuery(query, false);
         idleFor(100);
     }
 

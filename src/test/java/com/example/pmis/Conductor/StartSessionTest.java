@@ -64,5 +64,10 @@ public class StartSessionTest extends AppTest {
         assertSnackbar(screen, "UAB123X already has an active session");
         assertNull(shadowOf(screen).peekNextStartedActivity());
         assertEquals(3, server.db().getAsJsonArray("sessions").size());
+
+        screen.onBackPressed();
+        assertSnackbar(screen, "Back button disabled, use in app navigation");
+        up(screen, R.id.includeInProfile);
+        assertEquals(ConductorHome.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 }
