@@ -171,6 +171,20 @@ public class ConductorHome extends AppCompatActivity {
             ConductorHome.this.finish();
         });
 
+        daily_sales.setOnClickListener(v -> {
+            Intent i = new Intent(ConductorHome.this, Sales.class);
+            startActivity(i);
+            CustomIntent.customType(ConductorHome.this, "left-to-right");
+            ConductorHome.this.finish();
+        });
+
+        parking_space.setOnClickListener(v -> {
+            Intent i = new Intent(ConductorHome.this, MyWallet.class);
+            startActivity(i);
+            CustomIntent.customType(ConductorHome.this, "left-to-right");
+            ConductorHome.this.finish();
+        });
+
         yourHistory.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -17,8 +17,10 @@ import org.robolectric.shadows.ShadowToast;
 public class WalletAndSalesTest extends AppTest {
 
     @Test
-    public void theWalletSlideOpensTheConfirmSheetWhoseSlideClosesIt() throws Exception {
-        MyWallet wallet = start(MyWallet.class);
+    public void theParkingSpaceCardOpensTheWalletWhoseSlideOpensTheConfirmSheet() throws Exception {
+        ConductorHome home = signIn("conductor", "park2026");
+        home.findViewById(R.id.parking_space).performClick();
+        MyWallet wallet = next(home);
         slide(wallet.findViewById(R.id.slideToSale));
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertTrue(sheet.isShowing());
@@ -34,8 +36,10 @@ public class WalletAndSalesTest extends AppTest {
     }
 
     @Test
-    public void salesLeavesByItsArrowOnly() throws Exception {
-        Sales sales = start(Sales.class);
+    public void theDailySalesCardOpensSalesWhichLeavesByItsArrowOnly() throws Exception {
+        ConductorHome home = signIn("conductor", "park2026");
+        home.findViewById(R.id.daily_sales).performClick();
+        Sales sales = next(home);
         sales.onBackPressed();
         assertFalse(sales.isFinishing());
         up(sales, R.id.includeInProfile);
