@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.net.URI;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -58,6 +59,11 @@ public abstract class AppTest {
         reader.feedbackType = AccessibilityServiceInfo.FEEDBACK_SPOKEN;
         shadowOf((AccessibilityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACCESSIBILITY_SERVICE))
                 .setEnabledAccessibilityServiceList(List.of(reader));
+        // A new process starts with no snackbar: one that an earlier test left showing in Material's
+        // shared manager would queue this test's first one behind it, held only weakly.
+        Field shared = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+        shared.setAccessible(true);
+        shared.set(null, null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }

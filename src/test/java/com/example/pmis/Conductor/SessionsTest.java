@@ -52,7 +52,8 @@ public class SessionsTest extends AppTest {
     private static SessionItemDetails activeSessionDetails() throws Exception {
         login("conductor", "park2026");
         ActiveSessions list = start(ActiveSessions.class);
-        await(() -> count(list) == 1);
+        // The list's flags reply must not overwrite a flag that the test then sets.
+        await(() -> count(list) == 1 && new UuidManager(list, "assignedUuid").checkStartStatus());
         return open(list, 0);
     }
 
@@ -68,12 +69,11 @@ public class SessionsTest extends AppTest {
         server.db().getAsJsonObject("config").addProperty("end", true);
         login("conductor", "park2026");
         ActiveSessions screen = start(ActiveSessions.class);
-        await(() -> count(screen) == 1);
+        UuidManager flags = new UuidManager(screen, "assignedUuid");
+        await(() -> count(screen) == 1 && flags.checkStartStatus() && flags.checkEndStatus() && !flags.checkSStatus());
         List<String> row = texts(row(screen, R.id.recyclerViewSessionList, 0));
         assertEquals(List.of("UAB123X", "Kampala Road North"), row.subList(0, 2));
         assertTrue(row.get(2).matches(LONG_DATE));
-        UuidManager flags = new UuidManager(screen, "assignedUuid");
-        assertTrue(flags.checkStartStatus() && flags.checkEndStatus() && !flags.checkSStatus());
 
         search(screen, "xyz");
         await(() -> count(screen) == 0);
@@ -97,8 +97,7 @@ public class SessionsTest extends AppTest {
         server.db().getAsJsonObject("config").addProperty("fallback", true);
         login("conductor", "park2026");
         YourHistory screen = start(YourHistory.class);
-        await(() -> count(screen) == 3);
-        assertTrue(new UuidManager(screen, "assignedUuid").checkSStatus());
+        await(() -> count(screen) == 3 && new UuidManager(screen, "assignedUuid").checkSStatus());
 
         Intent system = open(screen, 2).getIntent();
         assertEquals(" System", system.getStringExtra("sessionEndDevice"));
