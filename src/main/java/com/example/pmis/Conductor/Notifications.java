@@ -202,6 +202,9 @@ public class Notifications extends AppCompatActivity {
                                     // placeholder itself.
                                     placeholder.setVisibility(View.GONE);
                                     placeholder.stopShimmerAnimation();
+                                    availableMessages.clear();
+                                    adapterAllMessages = new ListMessagesAdaptor(Notifications.this, availableMessages);
+                                    recyclerViewMessages.setAdapter(adapterAllMessages);
                                     Snackbar.make(findViewById(android.R.id.content), " You don't have pending unread notifications", Snackbar.LENGTH_LONG).show();
                                 }
 
@@ -227,6 +230,8 @@ public class Notifications extends AppCompatActivity {
                         }
                     },
                     error -> {
+                            placeholder.setVisibility(View.GONE);
+                            placeholder.stopShimmerAnimation();
                             // The try keeps a null error message (requireNonNull throws) from
                             // crashing the screen. It is only logged instead.
                             try{

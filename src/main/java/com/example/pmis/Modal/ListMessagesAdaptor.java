@@ -79,13 +79,20 @@ public class ListMessagesAdaptor extends RecyclerView.Adapter<ListMessagesAdapto
         holder.card_sent_at.setText(listMessagesHelpers.getMessageTime());
 
         // Only the exact, case-sensitive string "UNREAD" switches on the highlight colours and the
-        // unread icon. The read status must not be null here.
+        // unread icon; any other status sets the read ones, as a recycled row may show either. The
+        // read status must not be null here.
         if(listMessagesHelpers.getMessageReadStatus().equals("UNREAD")){
             holder.header_main.setTextColor(context.getResources().getColor(R.color.colorMultiTile));
             holder.card_sent_at.setTextColor(context.getResources().getColor(R.color.colorMultiText));
             holder.head_line.setTextColor(context.getResources().getColor(R.color.colorMultiText));
             holder.un_read.setVisibility(View.VISIBLE);
             holder.read.setVisibility(View.GONE);
+        }else{
+            holder.header_main.setTextColor(context.getResources().getColor(R.color.colorReadText));
+            holder.card_sent_at.setTextColor(context.getResources().getColor(R.color.colorReadText));
+            holder.head_line.setTextColor(context.getResources().getColor(R.color.colorReadText));
+            holder.un_read.setVisibility(View.GONE);
+            holder.read.setVisibility(View.VISIBLE);
         }
 
         // Unread messages are first reported as read to the server, and the detail screen opens

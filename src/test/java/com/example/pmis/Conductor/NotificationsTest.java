@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -27,9 +28,13 @@ public class NotificationsTest extends AppTest {
         login("conductor", "park2026");
         Notifications screen = start(Notifications.class);
         await(() -> count(screen) == 2);
+        assertEquals(View.VISIBLE, row(screen, R.id.recyclerViewMessages, 0).findViewById(R.id.un_read).getVisibility());
 
         search(screen, "15 DEC");
         await(() -> count(screen) == 1);
+        // The row that showed the unread message now shows a read one.
+        assertEquals(View.GONE, row(screen, R.id.recyclerViewMessages, 0).findViewById(R.id.un_read).getVisibility());
+        assertEquals(View.VISIBLE, row(screen, R.id.recyclerViewMessages, 0).findViewById(R.id.read).getVisibility());
         row(screen, R.id.recyclerViewMessages, 0).performClick();
         Intent read = shadowOf(screen).getNextStartedActivity();
         assertEquals("Remember to print a receipt for every session you end.", read.getStringExtra("not_details"));
@@ -48,6 +53,15 @@ public class NotificationsTest extends AppTest {
         login("suspended", "gone2026");
         Notifications screen = start(Notifications.class);
         assertSnackbar(screen, "You don't have pending unread notifications");
+    }
+
+    @Test
+    public void aFailedRequestSaysWhyAndStopsThePlaceholder() throws Exception {
+        login("conductor", "park2026");
+        server.db().addProperty("secret", "rotated");
+        Notifications screen = start(Notifications.class);
+        assertSnackbar(screen, "com.android.volley.AuthFailureError Authentication failure");
+        assertEquals(View.GONE, screen.findViewById(R.id.placeholder).getVisibility());
     }
 
     @Test
