@@ -392,6 +392,7 @@ public class SessionItemDetails extends AppCompatActivity {
                     JSONObject resultobj = obj.getJSONObject("details");
 
                     pDialog.dismiss();
+                    enterTickets.dismiss();
                     // Any key missing anywhere in these chains throws JSONException and lands in
                     // the catch below. Fields assigned before the failing lookup keep their new
                     // values, and no receipt is printed.
@@ -665,6 +666,7 @@ public class SessionItemDetails extends AppCompatActivity {
                     amountToPay.setText(obj.getJSONObject("details").getString("message"));
                 }
             } catch (JSONException e) {
+                getCurrentCostProgress.setVisibility(View.GONE);
                 if(!isShow){
                     shareProgress.setVisibility(View.GONE);
                 }

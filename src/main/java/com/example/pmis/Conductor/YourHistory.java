@@ -360,6 +360,8 @@ public class  YourHistory extends AppCompatActivity{
                             sessionCheck_= "1";
                             endTimeList_ = "Ongoing";
                             endDeviceList_ = "-- -- -- ";
+                            invoiceRef = "None";
+                            outstandingBalance_ = "";
 
                         }else{
                             sessionCheck_ = "0";

@@ -95,14 +95,19 @@ public class SessionsTest extends AppTest {
     @Test
     public void todaysHistoryListsEndedSessionsWithTheirDeviceAndBalance() throws Exception {
         server.db().getAsJsonObject("config").addProperty("fallback", true);
+        // The ongoing session is listed last, after the ended ones.
+        server.db().getAsJsonArray("sessions").add(server.db().getAsJsonArray("sessions").remove(0));
         login("conductor", "park2026");
         YourHistory screen = start(YourHistory.class);
         await(() -> count(screen) == 3 && new UuidManager(screen, "assignedUuid").checkSStatus());
 
-        Intent system = open(screen, 2).getIntent();
+        Intent system = open(screen, 1).getIntent();
         assertEquals(" System", system.getStringExtra("sessionEndDevice"));
         assertEquals("Unknown", system.getStringExtra("outstandingBalance"));
-        Intent ended = open(screen, 1).getIntent();
+        Intent ongoing = open(screen, 2).getIntent();
+        assertEquals("None", ongoing.getStringExtra("invoice"));
+        assertEquals("", ongoing.getStringExtra("outstandingBalance"));
+        Intent ended = open(screen, 0).getIntent();
         assertEquals("0", ended.getStringExtra("sessionCheck"));
         assertEquals("PMIS-001", ended.getStringExtra("sessionEndDevice"));
         assertEquals("SES00002", ended.getStringExtra("invoice"));
@@ -159,8 +164,10 @@ public class SessionsTest extends AppTest {
     @Test
     public void endingWithAPaperTicketPaysPrintsTheReceiptAndGoesHome() throws Exception {
         SessionItemDetails details = activeSessionDetails();
-        slideToEnd(details).findViewById(R.id.processTicketsNew).performClick();
+        Dialog dialog = slideToEnd(details);
+        dialog.findViewById(R.id.processTicketsNew).performClick();
         assertTrue(next(details) instanceof ConductorHome);
+        assertFalse(dialog.isShowing());
         JsonObject invoice = stored("sessions", 0).getAsJsonObject("invoice");
         assertEquals("PAID", invoice.get("status").getAsString());
         List<String> printed = details.mGcAndroidPrint.printed;
