@@ -189,6 +189,7 @@ public class Login extends AppCompatActivity {
 
                 if(!isConnected(Login.this)){
                     showConnectionError();
+                    return;
                 }
 
                 //Main Login method

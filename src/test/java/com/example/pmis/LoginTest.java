@@ -7,8 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.example.pmis.Common.SessionManager;
 import com.example.pmis.Common.UuidManager;
@@ -16,6 +20,7 @@ import com.example.pmis.Conductor.ConductorHome;
 import com.example.pmis.Helpers.DecodeJWT;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
@@ -52,6 +57,17 @@ public class LoginTest extends AppTest {
         login.findViewById(R.id.loginButton).performClick();
         assertEquals("Please enter password", ((TextView) login.findViewById(R.id.password)).getError().toString());
         assertSnackbar(login, "Please enter a password");
+    }
+
+    @Test
+    public void offlineTheLoginOnlyOffersToConnect() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        tapSignIn("conductor", "park2026");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof AlertDialog);
+        assertEquals("No internet connection", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
     }
 
     @Test
