@@ -20,6 +20,8 @@ import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
+import com.example.pmis.Common.RequestManager;
 import com.example.pmis.Conductor.ConductorHome;
 
 import org.junit.Before;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.net.URI;
@@ -64,6 +67,12 @@ public abstract class AppTest {
         Field shared = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
         shared.setAccessible(true);
         shared.set(null, null);
+        // Nor has it a request queue: one kept from an earlier test sends for that test's application.
+        RequestQueue queue = ReflectionHelpers.getStaticField(RequestManager.class, "requestQueue");
+        if (queue != null) {
+            queue.stop();
+        }
+        ReflectionHelpers.setStaticField(RequestManager.class, "requestQueue", null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }

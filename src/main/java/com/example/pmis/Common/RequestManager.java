@@ -35,12 +35,12 @@ import org.json.JSONObject;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
- * Wraps one Volley request queue and passes each result, success or failure, to a single
+ * Wraps the app's one Volley request queue and passes each result, success or failure, to a single
  * IRequestManager callback as a string.
  */
 public class RequestManager {
     private static RequestManager instance;
-    private RequestQueue requestQueue;
+    private static RequestQueue requestQueue;
     private ImageLoader profilePic;
     private Context context;
     private IRequestManager iRequestManager;
@@ -93,8 +93,8 @@ public class RequestManager {
     }
 
     /**
-     * Each call builds a new instance with its own request queue and replaces the stored one. An
-     * earlier reference keeps its old queue and callback.
+     * Each call builds a new instance, on the shared request queue, and replaces the stored one. An
+     * earlier reference keeps its callback.
      */
     public static synchronized RequestManager getInstance(Context context) {
         instance = new RequestManager(context);
@@ -107,8 +107,8 @@ public class RequestManager {
     }
 
     /**
-     * The queue is created lazily on first use. Building it from the application context keeps it
-     * from holding an Activity that may later be destroyed.
+     * The queue is created lazily on first use and then shared by every instance. Building it from
+     * the application context keeps it from holding an Activity that may later be destroyed.
      */
     private RequestQueue getRequestQueue() {
         if (requestQueue == null) {

@@ -1,6 +1,7 @@
 package com.example.pmis.Common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -36,9 +37,10 @@ public class RequestManagerTest {
     private final List<String> replies = new ArrayList<>();
 
     /**
-     * Makes the request through a manager whose queue is held, and returns the queued request.
+     * Makes the request through a manager on a new queue, held, and returns the queued request.
      */
     private Request<?> queued(Consumer<RequestManager> call) {
+        ReflectionHelpers.setStaticField(RequestManager.class, "requestQueue", null);
         RequestManager manager = RequestManager.getInstance(RuntimeEnvironment.getApplication(), replies::add);
         RequestQueue queue = ReflectionHelpers.getField(manager, "requestQueue");
         queue.stop();
@@ -86,6 +88,13 @@ public class RequestManagerTest {
         replies.clear();
         queued(calls.get(0)).deliverError(new NoConnectionError());
         assertEquals(List.of(other("No internet connection")), replies);
+    }
+
+    @Test
+    public void everyManagerSendsOnTheOneQueue() {
+        RequestQueue first = ReflectionHelpers.getField(RequestManager.getInstance(RuntimeEnvironment.getApplication()), "requestQueue");
+        RequestQueue next = ReflectionHelpers.getField(RequestManager.getInstance(RuntimeEnvironment.getApplication(), replies::add), "requestQueue");
+        assertSame(first, next);
     }
 
     @Test
