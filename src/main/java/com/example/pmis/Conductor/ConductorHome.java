@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
+import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -217,9 +218,9 @@ public class ConductorHome extends AppCompatActivity {
 
     /**
      * Fetches the recent-notification count for status 0 and drives the 30-second poll. An OK
-     * reply sets the badge and schedules the next poll. OTHER or any other status cancels the
-     * pending poll, which stops polling. A network error cancels nothing, so the runnable's own
-     * repost keeps the poll going.
+     * reply sets the badge and, while the screen is started, schedules the next poll. OTHER or any
+     * other status cancels the pending poll, which stops polling. A network error cancels nothing,
+     * so the runnable's own repost keeps the poll going.
      */
     private void initNotification(){
 
@@ -245,9 +246,11 @@ public class ConductorHome extends AppCompatActivity {
 
                     notBadge.setNumber(Integer.parseInt(messageCount));
                     // The pending poll is dropped before a new one is scheduled, so each OK reply
-                    // leaves exactly one poll queued.
+                    // leaves exactly one poll queued; none while the screen is stopped or gone.
                     handler_messages.removeCallbacks(runnable_messages);
-                    runNotificationsTask();
+                    if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
+                        runNotificationsTask();
+                    }
                 } else if (status.equals("OTHER")) {
                     handler_messages.removeCallbacks(runnable_messages);
                     details = response.getJSONObject("details");
@@ -801,8 +804,13 @@ public class ConductorHome extends AppCompatActivity {
     protected void onStop() {
         super.onStop();
 
-        // Polling stops when the screen is hidden. onResume does not call initNotification, so
-        // polling restarts only when onCreate runs again.
+        // Polling stops when the screen is hidden; onRestart starts it again.
         handler_messages.removeCallbacks(runnable_messages);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        initNotification();
     }
 }

@@ -22,7 +22,9 @@ import com.example.pmis.SplashScreen;
 import com.nex3z.notificationbadge.NotificationBadge;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -59,6 +61,32 @@ public class ConductorHomeTest extends AppTest {
         assertEquals("1", badge(home));
         idleFor(1000);
         await(() -> badge(home).equals("2"));
+    }
+
+    private static boolean polling(ConductorHome home) {
+        return home.handler_messages.hasCallbacks(home.runnable_messages);
+    }
+
+    @Test
+    public void theBadgePollStopsWhileHomeIsHiddenOrGoneAndStartsAgainOnReturn() throws Exception {
+        Intent intent = login("conductor", "park2026");
+        ActivityController<ConductorHome> shown = Robolectric.buildActivity(ConductorHome.class, intent).setup();
+        ConductorHome home = shown.get();
+        await(() -> polling(home));
+        home.findViewById(R.id.logout_button).performClick();
+        shown.pause().stop();
+        assertFalse(polling(home));
+        shown.restart().resume();
+        await(() -> polling(home));
+
+        // A card leaves home for good while its first poll is still unanswered.
+        ActivityController<ConductorHome> left = Robolectric.buildActivity(ConductorHome.class, intent);
+        synchronized (server) {
+            left.setup().get().findViewById(R.id.yourHistory).performClick();
+            left.pause().stop().destroy();
+        }
+        await(() -> badge(left.get()).equals("1"));
+        assertFalse(polling(left.get()));
     }
 
     @Test
