@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.net.Uri;
@@ -29,6 +30,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -245,8 +247,8 @@ public class ReportWrongParking extends AppCompatActivity {
     }
 
     /**
-     * The photo click listener is attached once the permission check finishes, whatever the report
-     * says; the report is not inspected.
+     * The photo click listener is attached once the permission check finishes, and only when the
+     * camera is allowed: without it the capture intent throws.
      */
     private void initCamera() {
 
@@ -257,7 +259,9 @@ public class ReportWrongParking extends AppCompatActivity {
                 .withListener(new MultiplePermissionsListener() {
                     @Override
                     public void onPermissionsChecked(MultiplePermissionsReport multiplePermissionsReport) {
-                        takePicture();
+                        if (ContextCompat.checkSelfPermission(ReportWrongParking.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+                            takePicture();
+                        }
                     }
 
                     @Override
@@ -295,9 +299,11 @@ public class ReportWrongParking extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Any result for this request code is handled; if reading the image throws IOException,
-        // only the stack trace is logged and the marker keeps its previous value.
-        if (requestCode == REQUEST_CODE){
+        // A cancelled capture leaves only the empty entry, which is removed. If reading the image
+        // throws IOException, only the stack trace is logged and the marker keeps its previous value.
+        if (requestCode == REQUEST_CODE && resultCode != RESULT_OK){
+            getContentResolver().delete(image_uri, null, null);
+        } else if (requestCode == REQUEST_CODE){
             try {
                 imageBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), image_uri);
                 // The reduced bitmap, not the full capture, is what gets previewed and later

@@ -2,11 +2,14 @@ package com.example.pmis.Conductor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -21,6 +24,7 @@ import com.example.pmis.Retrofit.RetrofitResponse;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -112,6 +116,20 @@ public class ReportWrongParkingTest extends AppTest {
         error.findViewById(R.id.failOkay).performClick();
         assertEquals("UBA456Y", text(screen, R.id.numberPlateStartSessionNew));
         assertEquals(0, server.db().getAsJsonArray("reports").size());
+    }
+
+    @Test
+    public void withTheCameraRefusedThePhotoViewOpensNothing() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        ReportWrongParking screen = fromHome();
+        Activity prompt = next(screen);
+        ShadowActivity.PermissionsRequest asked = shadowOf(prompt).getLastRequestedPermission();
+        prompt.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        idleFor(100);
+        screen.findViewById(R.id.takePicture).performClick();
+        for (ShadowActivity.IntentForResult started; (started = shadowOf(screen).getNextStartedActivityForResult()) != null; ) {
+            assertNotEquals(MediaStore.ACTION_IMAGE_CAPTURE, started.intent.getAction());
+        }
     }
 
     @Test
