@@ -31,6 +31,8 @@ public class SplashScreen extends AppCompatActivity {
      */
     private static int SPLASH_SCREEN = 5000;
     LinearLayout connectLayout;
+    // The no-argument Handler posts to this thread's looper, the main thread here.
+    private final Handler handler = new Handler();
 
     @Override
     protected void onStart() {
@@ -63,7 +65,7 @@ public class SplashScreen extends AppCompatActivity {
         SessionManager sessionManager = new SessionManager(this, "userLoginSession");
         if (sessionManager.checkLoginStatus()) {
             startActivity(new Intent(SplashScreen.this, ConductorHome.class));
-            CustomIntent.customType(this,"fadein-tofade-out");
+            CustomIntent.customType(this,"fadein-to-fadeout");
             finish();
         } else {
             splashScreen();
@@ -79,19 +81,27 @@ public class SplashScreen extends AppCompatActivity {
 
     //SPLASH SCREEN (AUTOMATIC PAGE LOAD)
     private void splashScreen() {
-        // The no-argument Handler posts to this thread's looper, the main thread here.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
 
                 Intent intent = new Intent(SplashScreen.this, Login.class);
                 startActivity(intent);
-                CustomIntent.customType(SplashScreen.this,"fadein-tofade-out");
+                CustomIntent.customType(SplashScreen.this,"fadein-to-fadeout");
                 // Finishing keeps Back from returning to the splash.
                 finish();
             }
         }, SPLASH_SCREEN);
 
+    }
+
+    /**
+     * Leaving the splash within the delay cancels the pending Login.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     private boolean isConnected(SplashScreen splashScreen) {

@@ -28,7 +28,7 @@ public class Sales extends AppCompatActivity {
      */
     @Override
     public void finish() {
-        CustomIntent.customType(Sales.this,"fadein-tofade-out");
+        CustomIntent.customType(Sales.this,"fadein-to-fadeout");
         super.finish();
     }
 
