@@ -37,6 +37,7 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import parkingapi.ParkingApiServer;
@@ -93,6 +94,14 @@ public abstract class AppTest {
 
     protected static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /**
+     * Whether every request sent on the app's queue has had its reply delivered.
+     */
+    protected static boolean replied() {
+        RequestQueue queue = ReflectionHelpers.getStaticField(RequestManager.class, "requestQueue");
+        return queue == null || ReflectionHelpers.<Set<?>>getField(queue, "mCurrentRequests").isEmpty();
     }
 
     /**

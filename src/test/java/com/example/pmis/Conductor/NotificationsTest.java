@@ -27,7 +27,8 @@ public class NotificationsTest extends AppTest {
     public void theListSearchesByTimeAndOpensMessagesMarkingUnreadOnesRead() throws Exception {
         login("conductor", "park2026");
         Notifications screen = start(Notifications.class);
-        await(() -> count(screen) == 2);
+        // Both the create and the resume fetch have replied, so neither resets the search.
+        await(() -> count(screen) == 2 && replied());
         assertEquals(View.VISIBLE, row(screen, R.id.recyclerViewMessages, 0).findViewById(R.id.un_read).getVisibility());
 
         search(screen, "15 DEC");
