@@ -31,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.net.URI;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -65,9 +64,7 @@ public abstract class AppTest {
                 .setEnabledAccessibilityServiceList(List.of(reader));
         // A new process starts with no snackbar: one that an earlier test left showing in Material's
         // shared manager would queue this test's first one behind it, held only weakly.
-        Field shared = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
-        shared.setAccessible(true);
-        shared.set(null, null);
+        ReflectionHelpers.setStaticField(Class.forName("com.google.android.material.snackbar.SnackbarManager"), "snackbarManager", null);
         // Nor has it a request queue: one kept from an earlier test sends for that test's application.
         RequestQueue queue = ReflectionHelpers.getStaticField(RequestManager.class, "requestQueue");
         if (queue != null) {
