@@ -100,12 +100,12 @@ public class Login extends AppCompatActivity {
         setContentView(R.layout.activity_login);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        login = (Button) findViewById(R.id.loginButton);
-        username = (TextView) findViewById(R.id.username);
-        engrave = (TextView) findViewById(R.id.engrave);
-        deviceRegister = (LinearLayout) findViewById(R.id.deviceRegister);
-        loginError = (TextView) findViewById(R.id.loginError);
-        password = (TextView) findViewById(R.id.password);
+        login = findViewById(R.id.loginButton);
+        username = findViewById(R.id.username);
+        engrave = findViewById(R.id.engrave);
+        deviceRegister = findViewById(R.id.deviceRegister);
+        loginError = findViewById(R.id.loginError);
+        password = findViewById(R.id.password);
 
         // On recent Android versions ordinary apps get the placeholder "unknown" from
         // Build.SERIAL.
@@ -403,10 +403,10 @@ public class Login extends AppCompatActivity {
         Objects.requireNonNull(passwordReset.getWindow()).setBackgroundDrawable(getDrawable(R.drawable.card_other_shape_reset));
         passwordReset.setCancelable(false);
 
-        confirm = (Button) passwordReset.findViewById(R.id.reset_password_confirm);
-        new_pass = (TextView) passwordReset.findViewById(R.id.newPassword);
-        retype_pass = (TextView) passwordReset.findViewById(R.id.reTypeNewPassword);
-        confirm = (Button) passwordReset.findViewById(R.id.reset_password_confirm);
+        confirm = passwordReset.findViewById(R.id.reset_password_confirm);
+        new_pass = passwordReset.findViewById(R.id.newPassword);
+        retype_pass = passwordReset.findViewById(R.id.reTypeNewPassword);
+        confirm = passwordReset.findViewById(R.id.reset_password_confirm);
 
         passwordReset.show();
         // Checks run on trimmed text in order: empty new password, empty retype, mismatch.

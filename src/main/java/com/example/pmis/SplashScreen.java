@@ -49,7 +49,7 @@ public class SplashScreen extends AppCompatActivity {
 
         setValuesFromSession();
 
-        connectLayout = (LinearLayout) findViewById(R.id.connectLayout);
+        connectLayout = findViewById(R.id.connectLayout);
 
         // The session is checked only when connected. When offline, no screen opens until the user
         // picks a dialog button.

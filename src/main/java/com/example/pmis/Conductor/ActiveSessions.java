@@ -85,10 +85,10 @@ public class ActiveSessions extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_active_sessions);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        toolbars = (Toolbar) findViewById(R.id.includeInProfile);
-        placeholder=(ShimmerLayout) findViewById(R.id.placeholderActive);
+        toolbars = findViewById(R.id.includeInProfile);
+        placeholder=findViewById(R.id.placeholderActive);
         listOfSessions = new ArrayList<>();
-        recyclerViewSessionList=(RecyclerView) findViewById(R.id.recyclerViewSessionList);
+        recyclerViewSessionList=findViewById(R.id.recyclerViewSessionList);
         recyclerViewSessionList.setHasFixedSize(true);
         recyclerViewSessionList.setLayoutManager(new LinearLayoutManager(this));
 
@@ -144,7 +144,7 @@ public class ActiveSessions extends AppCompatActivity {
     private void listActiveSessions(){
 
         placeholder.startShimmerAnimation();
-        TextView dummyHead=(TextView)findViewById(R.id.sessionDummyHead1);
+        TextView dummyHead=findViewById(R.id.sessionDummyHead1);
 
 
         SessionManager sessionManager = new SessionManager(ActiveSessions.this, "userLoginSession");

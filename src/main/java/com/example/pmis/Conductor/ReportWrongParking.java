@@ -162,8 +162,8 @@ public class ReportWrongParking extends AppCompatActivity {
         setContentView(R.layout.activity_report_wrong_parking);
 
         //material spinner
-        materialSpinnerWrong =(MaterialSpinner) findViewById(R.id.materialSpinnerWrong);
-        materialSpinnerClampReasons =(MaterialSpinner) findViewById(R.id.materialSpinnerClampReasons);
+        materialSpinnerWrong =findViewById(R.id.materialSpinnerWrong);
+        materialSpinnerClampReasons =findViewById(R.id.materialSpinnerClampReasons);
         //auto
         numberPlateStartSession =findViewById(R.id.numberPlateStartSession);
         numberPlateStartSessionNew =findViewById(R.id.numberPlateStartSessionNew);

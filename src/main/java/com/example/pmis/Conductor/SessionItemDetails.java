@@ -539,13 +539,13 @@ public class SessionItemDetails extends AppCompatActivity {
         sessionCost.setContentView(R.layout.session_cost_window);
         Objects.requireNonNull(sessionCost.getWindow()).setBackgroundDrawable(getDrawable(R.drawable.card_other_shape));
         sessionCost.setCancelable(false);
-        plateNumberCost = (TextView)sessionCost.findViewById(R.id.plateNumberCost);
-        vipCost = (TextView)sessionCost.findViewById(R.id.vipCost);
-        minutesCost = (TextView)sessionCost.findViewById(R.id.minutesCost);
-        typeCost = (TextView)sessionCost.findViewById(R.id.typeCost);
-        costCost = (TextView)sessionCost.findViewById(R.id.costCost);
-        conductorCost = (TextView)sessionCost.findViewById(R.id.conductorCost);
-        endDeviceCost = (TextView)sessionCost.findViewById(R.id.endDeviceCost);
+        plateNumberCost = sessionCost.findViewById(R.id.plateNumberCost);
+        vipCost = sessionCost.findViewById(R.id.vipCost);
+        minutesCost = sessionCost.findViewById(R.id.minutesCost);
+        typeCost = sessionCost.findViewById(R.id.typeCost);
+        costCost = sessionCost.findViewById(R.id.costCost);
+        conductorCost = sessionCost.findViewById(R.id.conductorCost);
+        endDeviceCost = sessionCost.findViewById(R.id.endDeviceCost);
 
         plateNumberCost.setText(plateNumberCost_);
         vipCost.setText(vipCost_);
@@ -555,8 +555,8 @@ public class SessionItemDetails extends AppCompatActivity {
         conductorCost.setText(conductorCost_);
         endDeviceCost.setText(endDeviceCost_);
 
-        payNow = (Button) sessionCost.findViewById(R.id.payNow);
-        payLater = (Button) sessionCost.findViewById(R.id.payLater);
+        payNow = sessionCost.findViewById(R.id.payNow);
+        payLater = sessionCost.findViewById(R.id.payLater);
         slideToEndSessions.resetSlider();
         sessionCost.show();
 
@@ -583,16 +583,16 @@ public class SessionItemDetails extends AppCompatActivity {
         enterTickets.requestWindowFeature(Window.FEATURE_NO_TITLE);
         enterTickets.setContentView(R.layout.enter_ticket_number_window);
         Objects.requireNonNull(enterTickets.getWindow()).setBackgroundDrawable(getDrawable(R.drawable.card_other_shape));
-        Button processTicketsNew = (Button) enterTickets.findViewById(R.id.processTicketsNew);
-        TextView headerText = (TextView)enterTickets.findViewById(R.id.headerText);
-        ticketAmountTint = (TextView)enterTickets.findViewById(R.id.ticketAmountTint);
-        expectedTickets = (TextView)enterTickets.findViewById(R.id.expectedTickets);
-        convertHolder = (LinearLayout)enterTickets.findViewById(R.id.convertHolder);
-        buttonsHolder = (LinearLayout)enterTickets.findViewById(R.id.buttonsHolder);
-        enterTicketNumber = (EditText)enterTickets.findViewById(R.id.enterTicketNumber);
-        enterTicketPhoneClient = (EditText)enterTickets.findViewById(R.id.editText_Number_ticket);
-        Button cancelButton = (Button) enterTickets.findViewById(R.id.cancelButton);
-        shareProgress = (ProgressBar)enterTickets.findViewById(R.id.shareProgress);
+        Button processTicketsNew = enterTickets.findViewById(R.id.processTicketsNew);
+        TextView headerText = enterTickets.findViewById(R.id.headerText);
+        ticketAmountTint = enterTickets.findViewById(R.id.ticketAmountTint);
+        expectedTickets = enterTickets.findViewById(R.id.expectedTickets);
+        convertHolder = enterTickets.findViewById(R.id.convertHolder);
+        buttonsHolder = enterTickets.findViewById(R.id.buttonsHolder);
+        enterTicketNumber = enterTickets.findViewById(R.id.enterTicketNumber);
+        enterTicketPhoneClient = enterTickets.findViewById(R.id.editText_Number_ticket);
+        Button cancelButton = enterTickets.findViewById(R.id.cancelButton);
+        shareProgress = enterTickets.findViewById(R.id.shareProgress);
         enterTickets.show();
         shareProgress.setVisibility(View.VISIBLE);
         getCurrentParkingBalance(false);
