@@ -232,9 +232,9 @@ public class RequestManager {
             // The first attempt times out at 3000 ms. The single retry gets 3000 + 3000 × 1.0 =
             // 6000 ms, so an error can take about 9 s to arrive. The retry resends the same POST
             // body.
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(3000,
-                    1,
-                    1.0f));
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(CommonVariables.MY_SOCKET_TIMEOUT_MS,
+                    DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             addToRequestQueue(jsonObjectRequest);
         }catch (Exception e){
@@ -309,8 +309,8 @@ public class RequestManager {
             // The first attempt times out at 20000 ms and the retry at 20000 + 20000 × 1.0 = 40000
             // ms, so failure can take about 60 s to report.
             jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20000,
-                    1,
-                    1.0f));
+                    DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             addToRequestQueue(jsonObjectRequest);
         }catch (Exception e){
             Log.d("networked",e.toString());
@@ -371,9 +371,9 @@ public class RequestManager {
                     }
             );
             // Same timing as postRequest: 3000 ms, then a 6000 ms retry.
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(3000,
-                    1,
-                    1.0f));
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(CommonVariables.MY_SOCKET_TIMEOUT_MS,
+                    DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             addToRequestQueue(jsonObjectRequest);
         }catch (Exception e){
