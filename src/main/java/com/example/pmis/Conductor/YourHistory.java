@@ -153,15 +153,12 @@ public class  YourHistory extends AppCompatActivity{
      * and any other code is ignored.
      */
     public class GcMsgHandler extends Handler {
-        public GcMsgHandler(Looper L) {
-            super(L);
+        public GcMsgHandler(Looper looper) {
+            super(looper);
         }
 
         public void defaultMediaPlayer() throws Exception {
-            int notifyId = 2; //you can change the number
-            // 2 equals RingtoneManager.TYPE_NOTIFICATION, so the device's default notification
-            // sound is played.
-            Uri  uri = RingtoneManager.getDefaultUri(notifyId);
+            Uri  uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
             Ringtone ringtone = RingtoneManager.
                     getRingtone(YourHistory.this, uri);
@@ -309,14 +306,14 @@ public class  YourHistory extends AppCompatActivity{
         HashMap<String,String> details = sessionManager.getUserDetailsFromSession();
 
         // The same session "id" is sent as both user_id and conductor_id.
-        String summonsId = details.get("id");
+        String userId = details.get("id");
 
         String conductorId = details.get("id");
 
 
         JSONObject postData = new JSONObject();
         try{
-            postData.put("user_id",summonsId);
+            postData.put("user_id",userId);
             postData.put("conductor_id",conductorId);
         }catch (JSONException ex){
             ex.printStackTrace();
@@ -393,11 +390,11 @@ public class  YourHistory extends AppCompatActivity{
 
                         }
 
-                        ListSessionsHelper SessionTs = new ListSessionsHelper(plateNumberList_, LocationList_, sessionIdList_,
+                        ListSessionsHelper listSessionsHelper = new ListSessionsHelper(plateNumberList_, LocationList_, sessionIdList_,
                                 startTimeList_,streetList_,slotsList_, endTimeList_ , startDeviceList_,
                                 endDeviceList_,sessionCheck_,invoiceRef,outstandingBalance_,vehicleIdList_);
 
-                        listOfSessions.add(SessionTs);
+                        listOfSessions.add(listSessionsHelper);
 
                     }
 
