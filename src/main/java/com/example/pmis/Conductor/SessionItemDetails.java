@@ -80,7 +80,7 @@ public class SessionItemDetails extends AppCompatActivity {
      * Created with the activity on the main thread, so the delayed dialog dismissals run on the UI
      * thread.
      */
-    final android.os.Handler handler = new android.os.Handler();
+    final Handler handler = new Handler();
     Dialog sessionCost;
     Dialog enterTickets;
     Toolbar toolbars;
@@ -182,7 +182,7 @@ public class SessionItemDetails extends AppCompatActivity {
             Intent intent = getIntent();
             sessionID =intent.getStringExtra("sessionID");
             if(uuidManager.checkEndStatus()){
-                showEnteTicketDialog();
+                showShortSpinner();
                 // Reset right away so the slider stays usable while the dialog or spinner is open.
                 slideToEndSessions.resetSlider();
             }else{
@@ -350,8 +350,8 @@ public class SessionItemDetails extends AppCompatActivity {
     private void onBackArrowPressed() {
         //back button
         toolbars.setNavigationOnClickListener(v -> {
-            Intent intent3 = new Intent(SessionItemDetails.this, YourHistory.class);
-            startActivity(intent3);
+            Intent intent = new Intent(SessionItemDetails.this, YourHistory.class);
+            startActivity(intent);
             CustomIntent.customType(this, "right-to-left");
             finish();
         });
@@ -578,7 +578,7 @@ public class SessionItemDetails extends AppCompatActivity {
      * estimate to fill it. Both buttons hide themselves and lock the dialog until
      * processEndOfSession answers.
      */
-    private void showEnterTicketDialog(String sessionID, String s) {
+    private void showEnterTicketDialog(String sessionID, String userID) {
         enterTickets = new Dialog(SessionItemDetails.this);
         enterTickets.requestWindowFeature(Window.FEATURE_NO_TITLE);
         enterTickets.setContentView(R.layout.enter_ticket_number_window);
@@ -601,13 +601,13 @@ public class SessionItemDetails extends AppCompatActivity {
         processTicketsNew.setOnClickListener(v -> {
             enterTickets.setCancelable(false);
             buttonsHolder.setVisibility(View.GONE);
-            processEndOfSession(sessionID, s,"1",enterTickets);
+            processEndOfSession(sessionID, userID,"1",enterTickets);
         });
         // The cancel button still ends the session, but with the paper-ticket flag set to "0".
         cancelButton.setOnClickListener(v -> {
             enterTickets.setCancelable(false);
             buttonsHolder.setVisibility(View.GONE);
-            processEndOfSession(sessionID, s,"0",enterTickets);
+            processEndOfSession(sessionID, userID,"0",enterTickets);
         });
     }
     /**
@@ -800,7 +800,7 @@ public class SessionItemDetails extends AppCompatActivity {
     /**
      * Shows a non-cancelable spinner for 3000 ms and then removes it; no request is made.
      */
-    private void showEnteTicketDialog() {
+    private void showShortSpinner() {
         pDialog = new ProgressDialog(SessionItemDetails.this);
         pDialog.setCancelable(false);
         pDialog.show();
@@ -815,8 +815,8 @@ public class SessionItemDetails extends AppCompatActivity {
      * Snackbars directly.
      */
     public class GcMsgHandler extends Handler {
-        public GcMsgHandler(Looper L) {
-            super(L);
+        public GcMsgHandler(Looper looper) {
+            super(looper);
         }
         /**
          * RingtoneManager.getRingtone can return null when no notification sound is available; the
