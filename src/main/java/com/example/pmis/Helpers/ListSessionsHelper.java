@@ -1,20 +1,20 @@
 package com.example.pmis.Helpers;
 
 /**
- * One parking session row. The third value, the session id, is what getVehicleIdList returns and
+ * One parking session row. The third value, the session id, is what getSessionIdList returns and
  * what the details screen sends as session_id; vehicleId is the vehicle's own id.
  */
 public class ListSessionsHelper {
-    private String plateNumberList, locationList, vehicleIdList, startTimeList, streetList, slotsList,
+    private String plateNumberList, locationList, sessionIdList, startTimeList, streetList, slotsList,
             endTimeList, startDeviceList, endDeviceList, sessionCheck, invoiceRef, outstandingBalance, vehicleId;
 
-    public ListSessionsHelper(String plateNumberList, String locationList, String vehicleIdList, String startTimeList,
+    public ListSessionsHelper(String plateNumberList, String locationList, String sessionIdList, String startTimeList,
                               String streetList, String slotsList, String endTimeList, String startDeviceList,
                               String endDeviceList, String sessionCheck, String invoiceRef, String outstandingBalance,
                               String vehicleId) {
         this.plateNumberList = plateNumberList;
         this.locationList = locationList;
-        this.vehicleIdList = vehicleIdList;
+        this.sessionIdList = sessionIdList;
         this.startTimeList = startTimeList;
         this.streetList = streetList;
         this.slotsList = slotsList;
@@ -35,8 +35,8 @@ public class ListSessionsHelper {
         return locationList;
     }
 
-    public String getVehicleIdList() {
-        return vehicleIdList;
+    public String getSessionIdList() {
+        return sessionIdList;
     }
 
     public String getStartTimeList() {

@@ -54,10 +54,10 @@ public class ListSessionsAdapter extends RecyclerView.Adapter<ListSessionsAdapte
         holder.startTimeList.setText( listSessionsHelper.getStartTimeList());
 
         // Every extra key must match what SessionItemDetails reads. sessionID comes from
-        // getVehicleIdList, while vehicleId comes from getVehicleId.
+        // getSessionIdList, while vehicleId comes from getVehicleId.
         holder.sessionItem.setOnClickListener(v -> {
             Intent i = new Intent(context, SessionItemDetails.class);
-            i.putExtra("sessionID",listSessionsHelper.getVehicleIdList());
+            i.putExtra("sessionID",listSessionsHelper.getSessionIdList());
             i.putExtra("sessionCheck", listSessionsHelper.getSessionCheck());
             i.putExtra("sessionVehicle", listSessionsHelper.getPlateNumberList());
             i.putExtra("sessionStreet",listSessionsHelper.getStreetList());
