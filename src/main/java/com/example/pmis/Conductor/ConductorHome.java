@@ -58,7 +58,7 @@ import org.json.JSONObject;
  */
 public class ConductorHome extends AppCompatActivity {
 
-    ImageView imageView_other96,logout_button,proPicView;
+    ImageView imageView_other96,messagesButton,proPicView;
     TextView nameProfile,fullNameProfile,myTodayHistory,activeSessions;
     RecyclerView assignedLocations;
     CardView parking_space,daily_sales,startSession,yourHistory,activeSessionsCard,reportWrongParking;
@@ -125,7 +125,7 @@ public class ConductorHome extends AppCompatActivity {
         setContentView(R.layout.activity_conductor_home);
 
         assignedLocations =findViewById(R.id.assignedLocations);
-        logout_button=findViewById(R.id.logout_button);
+        messagesButton=findViewById(R.id.logout_button);
         startSession=findViewById(R.id.startSessions);
         fullNameProfile=findViewById(R.id.fullNameProfile);
         activeSessions=findViewById(R.id.activeSessions);
@@ -206,9 +206,9 @@ public class ConductorHome extends AppCompatActivity {
             }
         });
 
-        // Go by the code here: logout_button opens Notifications, and the profile picture opens
-        // the sign-out dialog.
-        logout_button.setOnClickListener(v ->
+        // The view with id logout_button opens Notifications, and the profile picture opens the
+        // sign-out dialog.
+        messagesButton.setOnClickListener(v ->
                 messages());
         proPicView.setOnClickListener(v -> signOut());
 
@@ -612,8 +612,8 @@ public class ConductorHome extends AppCompatActivity {
                         Gson gson = new Gson();
                         String jsonString = gson.toJson(assignedLocation);
 
-                        SessionManager groubBs = new SessionManager(ConductorHome.this, "");
-                        groubBs.createUserLocation(jsonString);
+                        SessionManager locationsSession = new SessionManager(ConductorHome.this, "");
+                        locationsSession.createUserLocation(jsonString);
                         // Whether the fresh list is actually shown still depends on
                         // checkLocationStatus in init().
                         init();
@@ -696,8 +696,8 @@ public class ConductorHome extends AppCompatActivity {
                     Gson gson = new Gson();
                     String jsonString = gson.toJson(assignedVehicleClampReasons);
 
-                    SessionManager groubBs = new SessionManager(this, "clampVehicleReason");
-                    groubBs.createUserClampReason(jsonString);
+                    SessionManager clampVehicleReasonSession = new SessionManager(this, "clampVehicleReason");
+                    clampVehicleReasonSession.createUserClampReason(jsonString);
 
                 } else if (status.equals("OTHER")) {
 
