@@ -183,9 +183,9 @@ public class ActiveSessions extends AppCompatActivity {
                         placeholder.setVisibility(View.GONE);
                         placeholder.stopShimmerAnimation();
 
-                        JSONObject fruitsObject = details.getJSONObject("details");
-                        JSONObject fruitsObject2 = fruitsObject.getJSONObject("content");
-                        JSONArray listOfDetails = fruitsObject2.getJSONArray("list");
+                        JSONObject detailsObject = details.getJSONObject("details");
+                        JSONObject contentObject = detailsObject.getJSONObject("content");
+                        JSONArray listOfDetails = contentObject.getJSONArray("list");
                         // Cleared before rebuilding because onStart runs this fetch every time the
                         // screen becomes visible; without it, each return to the screen would
                         // append duplicate rows.
