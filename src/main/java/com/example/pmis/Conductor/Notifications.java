@@ -115,8 +115,8 @@ public class Notifications extends AppCompatActivity {
     }
 
     private void initMessages(){
-        ListMessagesHelper listVehicles = new ListMessagesHelper("1", "04 OCT 2020 AT 09:28 AM", "WP", "This is a sample message from the syst...", "");
-        availableMessages.add(listVehicles);
+        ListMessagesHelper message = new ListMessagesHelper("1", "04 OCT 2020 AT 09:28 AM", "WP", "This is a sample message from the syst...", "");
+        availableMessages.add(message);
 
         //init adapter and set it to recyclerview
         adapterAllMessages = new ListMessagesAdaptor(Notifications.this, availableMessages);
@@ -160,9 +160,9 @@ public class Notifications extends AppCompatActivity {
 
                             // A missing status or details field throws JSONException, which the
                             // catch below turns into a snackbar.
-                            String maTagText = jsonResponse.getString("status");
+                            String status = jsonResponse.getString("status");
 
-                            if (maTagText.equals("OK")) {
+                            if (status.equals("OK")) {
 
                                     placeholder.setVisibility(View.GONE);
                                     placeholder.stopShimmerAnimation();
@@ -188,8 +188,8 @@ public class Notifications extends AppCompatActivity {
                                             messageBody = jsonObject.getString("notification");
                                             messageTime = jsonObject.getJSONObject("created_at").getString("long_date");
 
-                                        ListMessagesHelper listVehicles = new ListMessagesHelper(messageId, messageTime, messageType, messageBody, messageReadStatus);
-                                        availableMessages.add(listVehicles);
+                                        ListMessagesHelper message = new ListMessagesHelper(messageId, messageTime, messageType, messageBody, messageReadStatus);
+                                        availableMessages.add(message);
                                     }
 
                                     //init adapter and set it to recyclerview
@@ -208,7 +208,7 @@ public class Notifications extends AppCompatActivity {
                                     Snackbar.make(findViewById(android.R.id.content), " You don't have pending unread notifications", Snackbar.LENGTH_LONG).show();
                                 }
 
-                            } else if (maTagText.equals("OTHER")) {
+                            } else if (status.equals("OTHER")) {
 
                                     placeholder.setVisibility(View.GONE);
                                     placeholder.stopShimmerAnimation();
@@ -280,7 +280,7 @@ public class Notifications extends AppCompatActivity {
             }
             @Override
             public boolean onQueryTextChange(String s) {
-                // Null until a non-empty list has loaded, so typing before then does nothing.
+                // Null until the first list has loaded, so typing before then does nothing.
                 if (adapterAllMessages != null) {
                     adapterAllMessages.getFilter().filter(s);
                 }
