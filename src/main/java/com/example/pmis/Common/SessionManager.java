@@ -18,7 +18,7 @@ import java.util.HashMap;
  */
 public class SessionManager {
 
-    SharedPreferences uSerSession;
+    SharedPreferences userSession;
     SharedPreferences.Editor editor;
     Context context;
 
@@ -49,8 +49,8 @@ public class SessionManager {
      * other's keys.
      */
     public SessionManager(Context _context, String sessionName){
-        uSerSession = _context.getSharedPreferences(sessionName, Context.MODE_PRIVATE);
-        editor = uSerSession.edit();
+        userSession = _context.getSharedPreferences(sessionName, Context.MODE_PRIVATE);
+        editor = userSession.edit();
     }
 
     public void createLoginSession(String mfullName,String musername, String mphone,
@@ -74,20 +74,20 @@ public class SessionManager {
     public HashMap<String, String> getUserDetailsFromSession(){
         HashMap<String, String> userLoginData = new HashMap<String, String>();
 
-        userLoginData.put(KEY_FULL_NAME, uSerSession.getString(KEY_FULL_NAME,null));
-        userLoginData.put(KEY_USERNAME, uSerSession.getString(KEY_USERNAME,null));
-        userLoginData.put(KEY_USER_ID, uSerSession.getString(KEY_USER_ID,null));
-        userLoginData.put(KEY_PHONE, uSerSession.getString(KEY_PHONE,null));
-        userLoginData.put(KEY_ROLE, uSerSession.getString(KEY_ROLE,null));
-        userLoginData.put(KEY_EMAIL, uSerSession.getString(KEY_EMAIL,null));
-        userLoginData.put(KEY_PROFILE_PIC, uSerSession.getString(KEY_PROFILE_PIC,null));
-        userLoginData.put(KEY_DEVICE_SERIAL, uSerSession.getString(KEY_DEVICE_SERIAL,null));
-        userLoginData.put(KEY_TOKEN, uSerSession.getString(KEY_TOKEN,null));
+        userLoginData.put(KEY_FULL_NAME, userSession.getString(KEY_FULL_NAME,null));
+        userLoginData.put(KEY_USERNAME, userSession.getString(KEY_USERNAME,null));
+        userLoginData.put(KEY_USER_ID, userSession.getString(KEY_USER_ID,null));
+        userLoginData.put(KEY_PHONE, userSession.getString(KEY_PHONE,null));
+        userLoginData.put(KEY_ROLE, userSession.getString(KEY_ROLE,null));
+        userLoginData.put(KEY_EMAIL, userSession.getString(KEY_EMAIL,null));
+        userLoginData.put(KEY_PROFILE_PIC, userSession.getString(KEY_PROFILE_PIC,null));
+        userLoginData.put(KEY_DEVICE_SERIAL, userSession.getString(KEY_DEVICE_SERIAL,null));
+        userLoginData.put(KEY_TOKEN, userSession.getString(KEY_TOKEN,null));
         return  userLoginData;
     }
 
     public boolean checkLoginStatus(){
-        if(uSerSession.getBoolean(IS_LOGIN,false)){
+        if(userSession.getBoolean(IS_LOGIN,false)){
             return  true;
         }else{
             return  false;
@@ -102,7 +102,7 @@ public class SessionManager {
     }
 
     public boolean checkStartStatus(){
-        return uSerSession.getBoolean(IS_STARTING, false);
+        return userSession.getBoolean(IS_STARTING, false);
     }
 
     public void userLogout(){
@@ -125,7 +125,7 @@ public class SessionManager {
 
     public  ArrayList<LocationsHelper> getLocationDetailsFromSession(){
         Gson gson = new Gson();
-        String json = uSerSession.getString(KEY_LOCATIONS, null);
+        String json = userSession.getString(KEY_LOCATIONS, null);
         Type type = new TypeToken<ArrayList<LocationsHelper>>(){}.getType();
        // Gson returns null for null input, so this returns null when no locations were stored.
        // Malformed JSON makes Gson throw instead.
@@ -133,7 +133,7 @@ public class SessionManager {
     }
 
     public boolean checkLocationStatus(){
-        if(uSerSession.getBoolean(IS_LOCATION_SET,false)){
+        if(userSession.getBoolean(IS_LOCATION_SET,false)){
             return  true;
         }else{
             return  false;
@@ -154,14 +154,14 @@ public class SessionManager {
 
     public  ArrayList<ClampReasonHelper> getClampReasonsFromSession(){
         Gson gson = new Gson();
-        String json = uSerSession.getString(KEY_CLAMP_REASONS, null);
+        String json = userSession.getString(KEY_CLAMP_REASONS, null);
         Type type = new TypeToken<ArrayList<ClampReasonHelper>>(){}.getType();
         // Returns null when nothing was stored, just like the locations getter.
         return  gson.fromJson(json, type);
     }
 
     public boolean checkVehicleClamReasonStatus(){
-        if(uSerSession.getBoolean(IS_CLAMP_REASON_SET,false)){
+        if(userSession.getBoolean(IS_CLAMP_REASON_SET,false)){
             return  true;
         }else{
             return  false;
