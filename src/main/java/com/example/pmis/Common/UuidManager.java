@@ -16,9 +16,9 @@ public class UuidManager {
 
     private static final String IS_UUID="uuidOfDevice";
     private static final String IS_STARTING="IsStarting";
-    private static final String IS_Ending="IsEnding";
-    private static final String IS_Falling="IsFalling";
-    private static final String IS_S="IsS";
+    private static final String IS_ENDING="IsEnding";
+    private static final String IS_FALLING="IsFalling";
+    private static final String IS_FALLBACK="IsS";
     public static final String KEY_DEVICE_UUID="assignedUuid";
 
 
@@ -68,27 +68,27 @@ public class UuidManager {
     }
 
     public void createEnd(Boolean tandika){
-        uuidEditor.putBoolean(IS_Ending, tandika);
+        uuidEditor.putBoolean(IS_ENDING, tandika);
         uuidEditor.commit();
     }
     public boolean checkEndStatus(){
-        return deviceUuid.getBoolean(IS_Ending, false);
+        return deviceUuid.getBoolean(IS_ENDING, false);
     }
 
-    public void createS(Boolean tandika){
-        uuidEditor.putBoolean(IS_S, tandika);
+    public void createFallback(Boolean tandika){
+        uuidEditor.putBoolean(IS_FALLBACK, tandika);
         uuidEditor.commit();
     }
     public boolean checkFallStatus(){
-        return deviceUuid.getBoolean(IS_Falling, false);
+        return deviceUuid.getBoolean(IS_FALLING, false);
     }
 
     public void createFall(Boolean tandika){
-        uuidEditor.putBoolean(IS_Falling, tandika);
+        uuidEditor.putBoolean(IS_FALLING, tandika);
         uuidEditor.commit();
     }
-    public boolean checkSStatus(){
-        return deviceUuid.getBoolean(IS_S, false);
+    public boolean checkFallbackStatus(){
+        return deviceUuid.getBoolean(IS_FALLBACK, false);
     }
 
 

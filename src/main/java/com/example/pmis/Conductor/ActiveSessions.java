@@ -277,7 +277,7 @@ public class ActiveSessions extends AppCompatActivity {
                     // to false. A non-OK status leaves the stored flags unchanged.
                     uuidManager.createStartsSession(contentStartDevice.getBoolean("start"));
                     uuidManager.createEnd(contentStartDevice.getBoolean("end"));
-                    uuidManager.createS(false);
+                    uuidManager.createFallback(false);
 
                 }
             } catch (JSONException e) {

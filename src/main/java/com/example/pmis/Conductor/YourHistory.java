@@ -450,7 +450,7 @@ public class  YourHistory extends AppCompatActivity{
 
                     uuidManager.createStartsSession(object.getJSONObject("details").getJSONObject("content").getBoolean("start"));
                     uuidManager.createEnd(object.getJSONObject("details").getJSONObject("content").getBoolean("end"));
-                    uuidManager.createS(object.getJSONObject("details").getJSONObject("content").getBoolean("fallback"));
+                    uuidManager.createFallback(object.getJSONObject("details").getJSONObject("content").getBoolean("fallback"));
 
                 }
 

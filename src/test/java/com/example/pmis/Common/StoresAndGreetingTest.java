@@ -52,13 +52,13 @@ public class StoresAndGreetingTest {
         assertNull(device.getUuidFromSession().get("assignedUuid"));
 
         device.createEnd(true);
-        device.createS(true);
-        assertTrue(device.checkEndStatus() && device.checkSStatus());
+        device.createFallback(true);
+        assertTrue(device.checkEndStatus() && device.checkFallbackStatus());
         assertFalse(device.checkStartStatus() || device.checkFallStatus());
         device.createFall(true);
-        device.createS(false);
+        device.createFallback(false);
         assertTrue(device.checkFallStatus());
-        assertFalse(device.checkSStatus());
+        assertFalse(device.checkFallbackStatus());
     }
 
     @Test

@@ -70,7 +70,7 @@ public class SessionsTest extends AppTest {
         login("conductor", "park2026");
         ActiveSessions screen = start(ActiveSessions.class);
         UuidManager flags = new UuidManager(screen, "assignedUuid");
-        await(() -> count(screen) == 1 && flags.checkStartStatus() && flags.checkEndStatus() && !flags.checkSStatus());
+        await(() -> count(screen) == 1 && flags.checkStartStatus() && flags.checkEndStatus() && !flags.checkFallbackStatus());
         List<String> row = texts(row(screen, R.id.recyclerViewSessionList, 0));
         assertEquals(List.of("UAB123X", "Kampala Road North"), row.subList(0, 2));
         assertTrue(row.get(2).matches(LONG_DATE));
@@ -99,7 +99,7 @@ public class SessionsTest extends AppTest {
         server.db().getAsJsonArray("sessions").add(server.db().getAsJsonArray("sessions").remove(0));
         login("conductor", "park2026");
         YourHistory screen = start(YourHistory.class);
-        await(() -> count(screen) == 3 && new UuidManager(screen, "assignedUuid").checkSStatus());
+        await(() -> count(screen) == 3 && new UuidManager(screen, "assignedUuid").checkFallbackStatus());
 
         Intent system = open(screen, 1).getIntent();
         assertEquals(" System", system.getStringExtra("sessionEndDevice"));
