@@ -474,8 +474,8 @@ public class ReportWrongParking extends AppCompatActivity {
                 // nothing; OTHER shows only the message; any other status also shows the error
                 // dialog.
                 if (status.equals("OK")){
-                    JSONObject jsonObject1 = jsonObject.getJSONObject("details");
-                    boolean getConfirmationMessage = jsonObject1.getBoolean("content");
+                    JSONObject details = jsonObject.getJSONObject("details");
+                    boolean getConfirmationMessage = details.getBoolean("content");
 
                     if (getConfirmationMessage){
                         showReportConfirmation();
@@ -549,8 +549,8 @@ public class ReportWrongParking extends AppCompatActivity {
                 String status = jsonObject.getString("status");
                 if (status.equals("OK")){
 
-                    JSONObject jsonObject1 = jsonObject.getJSONObject("details");
-                    JSONArray result = jsonObject1.getJSONArray("content");
+                    JSONObject details = jsonObject.getJSONObject("details");
+                    JSONArray result = details.getJSONArray("content");
 
                     //for loop to get the array of jsonObj
                     VehicleList.clear();
@@ -612,8 +612,7 @@ public class ReportWrongParking extends AppCompatActivity {
      * gives "", which fails the slider's plate check.
      */
     private String cleanPlateNumberNew(String plates) {
-        String getNumberPlateClean = plates.replaceAll("[^a-zA-Z0-9]", "");
-        return getNumberPlateClean;
+        return plates.replaceAll("[^a-zA-Z0-9]", "");
     }
 
 
@@ -701,16 +700,16 @@ public class ReportWrongParking extends AppCompatActivity {
                 String status = jsonObject.getString("status");
                 if(status.equals("OK")){
 
-                    JSONObject jsonObject1 = jsonObject.getJSONObject("details");
+                    JSONObject details = jsonObject.getJSONObject("details");
 
                 } else if (status.equals("OTHER")){
 
 
                 } else {
 
-                    String thedetails = jsonObject.getString("message");
+                    String message = jsonObject.getString("message");
 
-                    if (thedetails.equals("SUSP001")){
+                    if (message.equals("SUSP001")){
                         //clear session
                         session.userLogout();
                         locationsSession.userLogout();
